@@ -1,6 +1,7 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +42,7 @@ public class CcVoiceTest {
 
     @Test
     public void recStopGivesRecordingPathOnlyWhileRecording() {
-        assertEquals(true, CcVoice.recStart());
+        assertTrue(CcVoice.recStart());
         assertEquals(new File(act.getCacheDir(), "voice.m4a").getAbsolutePath(), CcVoice.recStop());
         assertEquals("", CcVoice.recStop());
     }
