@@ -132,12 +132,11 @@ public class CcDevice {
             pickState = -1; return true;
         }
         // 解码量较大，放后台线程处理后再更新标志位
-        final Uri finalUri = uri;
         new Thread(new Runnable() {
             @Override public void run() {
                 // The path is written before the state becomes 2, so a poller that sees 2 reads
                 // the new path.
-                try { pickResult = cropAvatar(finalUri); pickState = 2; }
+                try { pickResult = cropAvatar(uri); pickState = 2; }
                 catch (Exception e) { pickState = -1; }
             }
         }).start();
