@@ -29,7 +29,7 @@ public class CcVoice {
     private static final int PERM_REQ = 1900;
     public static int perm() {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) return 1; // 6.0 以前装时已授权
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return 1; // 6.0 以前装时已授权
         final Activity act = GlobalObject.getActivity();
         if (act == null) return 0;
         if (act.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) return 1;
