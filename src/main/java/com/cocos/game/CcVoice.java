@@ -67,7 +67,7 @@ public class CcVoice {
                         }
                     });
                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() { // 返回true=已处理
-                        @Override public boolean onError(MediaPlayer p, int w, int e) {
+                        @Override public boolean onError(MediaPlayer p, int what, int extra) {
                             if (player == mp) { playState = -1; release(mp); }
                             // Returning true keeps MediaPlayer from also calling onCompletion
                             // after an error.
